@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Random;
 
 /**
@@ -153,6 +154,185 @@ public abstract class GameActivity extends AppCompatActivity {
                 setTheme(R.style.AppTheme_Autumn);
                 break;
         }
+    }
+
+    /**
+     * Sets the theme and the layout, then the base setup and the grids. A subclass sets
+     * {@link #mFixedGame} before calling this.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        applyTheme();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_game);
+        mHandler = new Handler();
+        generalOnCreate();
+        createGrids();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        generalOnPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        generalOnResume();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        backPressedAnimation();
+    }
+
+    /**
+     * Fills {@link #mAnswers} for the mode, then builds the answer grid and the game grid, each
+     * row of the game grid ending in its total and a last row of column totals.
+     */
+    protected void createGrids() {
+        int dimensions = mGrid.getDimensions();
+        if (mFixedGame) {
+            //the grid's own answers, shuffled
+            for (int[] row : mGrid.getAnswers()) {
+                for (int answer : row) {
+                    mAnswers.add(answer);
+                }
+            }
+            Collections.shuffle(mAnswers);
+        }
+        else {
+            for (int answer = 1; answer <= mGrid.getMaxValue(); answer++) {
+                mAnswers.add(answer);
+            }
+        }
+
+        int size = getResources().getDisplayMetrics().widthPixels / (dimensions + 2);
+        float fontSize = 24 - dimensions;
+        mAnswerGridLayout = new GridLayout(this);
+        mAnswerGridLayout.setColumnCount(dimensions);
+        mGameGridLayout = new GridLayout(this);
+        mGameGridLayout.setColumnCount(dimensions + 1);
+        mAnswerSquares = new TextView[dimensions][dimensions];
+        mGameSquares = new TextView[dimensions][dimensions];
+        mRowAnswers = new TextView[dimensions];
+        mColumnAnswers = new TextView[dimensions];
+
+        for (int row = 0; row < dimensions; row++) {
+            for (int col = 0; col < dimensions; col++) {
+                final int gameRow = row, gameCol = col;
+                mAnswerSquares[row][col] = createTextView(squareParams(size),
+                        Integer.toString(mAnswers.get(row * dimensions + col)), fontSize,
+                        getResIdFromAttribute(R.attr.game_square));
+                mAnswerSquares[row][col].setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        chooseAnswer((TextView) v);
+                    }
+                });
+                mAnswerGridLayout.addView(mAnswerSquares[row][col]);
+
+                mGameSquares[row][col] = createTextView(squareParams(size), "", fontSize,
+                        getResIdFromAttribute(R.attr.game_square));
+                mGameSquares[row][col].setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        chooseGameSquare(gameRow, gameCol);
+                    }
+                });
+                mGameGridLayout.addView(mGameSquares[row][col]);
+            }
+            mRowAnswers[row] = createTextView(squareParams(size),
+                    Integer.toString(mGrid.getRowTotals()[row]), fontSize, 0);
+            mGameGridLayout.addView(mRowAnswers[row]);
+        }
+        for (int col = 0; col < dimensions; col++) {
+            mColumnAnswers[col] = createTextView(squareParams(size),
+                    Integer.toString(mGrid.getColumnTotals()[col]), fontSize, 0);
+            mGameGridLayout.addView(mColumnAnswers[col]);
+        }
+
+        mAnswerGridContainer.addView(mAnswerGridLayout);
+        mGameGridContainer.addView(mGameGridLayout);
+        highlightResults();
+    }
+
+    /**
+     * @param size The width and height of the square in pixels.
+     * @return Grid layout params for one square.
+     */
+    private GridLayout.LayoutParams squareParams(int size) {
+        GridLayout.LayoutParams params = new GridLayout.LayoutParams();
+        params.width = size;
+        params.height = size;
+        params.setMargins(dpToPixels(1), dpToPixels(1), dpToPixels(1), dpToPixels(1));
+        return params;
+    }
+
+    /**
+     * Makes the game square at the given position the current one and places the chosen answer
+     * there. With no answer chosen the square wiggles and stays as it is.
+     */
+    protected void chooseGameSquare(int row, int col) {
+        if (mCurrentGameSquare != null) {
+            mCurrentGameSquare.setBackgroundResource(getResIdFromAttribute(R.attr.game_square));
+        }
+        mCurrentGameSquareRow = row;
+        mCurrentGameSquareCol = col;
+        mCurrentGameSquare = mGameSquares[row][col];
+        mCurrentGameSquare.setBackgroundResource(getResIdFromAttribute(R.attr.game_square_selected));
+        performVibrate(mCurrentGameSquare);
+
+        if (mCurrentAnswer == null) {
+            performAnimation(mCurrentGameSquare, mWiggle);
+            return;
+        }
+
+        mGrid.setBoardValue(row, col, Integer.parseInt(mCurrentAnswer.getText().toString()));
+        mCurrentGameSquare.setText(mCurrentAnswer.getText());
+        if (mFixedGame) {
+            //the answer the square held is free again, the placed one is used up
+            freeAnswer(mCurrentGameSquare);
+            mCurrentGameSquare.setTag(mCurrentAnswer);
+            mCurrentAnswer.setTag(mCurrentGameSquare);
+            mCurrentAnswer.setBackgroundResource(getResIdFromAttribute(R.attr.game_answer_used));
+            mCurrentAnswer = null;
+        }
+        performAnimation(mCurrentGameSquare, mPopInStay);
+        highlightResults();
+        checkWon();
+    }
+
+    /**
+     * Chooses the answer to place next. In fixed mode an answer already on the board wiggles
+     * instead.
+     */
+    protected void chooseAnswer(TextView answer) {
+        performVibrate(answer);
+        if (answer.getTag() != null) {
+            performAnimation(answer, mWiggle);
+            return;
+        }
+        if (mCurrentAnswer != null) {
+            mCurrentAnswer.setBackgroundResource(getResIdFromAttribute(R.attr.game_square));
+        }
+        mCurrentAnswer = answer;
+        mCurrentAnswer.setBackgroundResource(getResIdFromAttribute(R.attr.game_square_selected));
+        performAnimation(mCurrentAnswer, mPopOutStay);
+    }
+
+    /**
+     * Frees the answer square that filled the given game square (fixed mode).
+     */
+    private void freeAnswer(TextView gameSquare) {
+        TextView answer = (TextView) gameSquare.getTag();
+        if (answer != null) {
+            answer.setTag(null);
+            answer.setBackgroundResource(getResIdFromAttribute(R.attr.game_square));
+        }
+        gameSquare.setTag(null);
     }
 
     /**
@@ -423,9 +603,8 @@ public abstract class GameActivity extends AppCompatActivity {
         //set up and open the won modal with args
         WonFragment won = new WonFragment();
         Bundle args = new Bundle();
-        // The displayed time is read from the clock again here, so it can be a few milliseconds
-        // after finishTime, which is the value stored and compared.
-        args.putString("time", formatMillisToSeconds(System.currentTimeMillis() - mStartTime));
+        // The displayed time is finishTime, the value stored and compared.
+        args.putString("time", formatMillisToSeconds(finishTime));
         args.putInt("difficulty", mDifficulty);
         // Compared against the best loaded at creation. mPreviousBest is not updated here, so the
         // modal receives the old best.
@@ -815,19 +994,42 @@ public abstract class GameActivity extends AppCompatActivity {
     /**
      * A generic handler for checking if the user has won.
      */
-    protected abstract void checkWon();
+    protected void checkWon() {
+        if (mGrid.isWon()) {
+            //stop the timer and show the finish time
+            mHandler.removeCallbacks(mTimeUpdater);
+            mTimer.setText(formatMillisToSeconds(performWonCleanup()));
+        }
+    }
 
     /**
      * A generic handler for resetting the grid.
      * @param view The view that called this function
      */
-    protected abstract void resetGrid(View view);
+    protected void resetGrid(View view) {
+        generalReset(view);
+        for (int x = 0; x < mGrid.getDimensions(); x++) {
+            for (int y = 0; y < mGrid.getDimensions(); y++) {
+                mGrid.setBoardValue(x, y, GameGrid.DEFAULT_SQUARE_VALUE);
+                mGameSquares[x][y].setText("");
+                mGameSquares[x][y].setTag(null);
+                mGameSquares[x][y].setBackgroundResource(getResIdFromAttribute(R.attr.game_square));
+                mAnswerSquares[x][y].setTag(null);
+                mAnswerSquares[x][y].setBackgroundResource(getResIdFromAttribute(R.attr.game_square));
+            }
+        }
+        mCurrentAnswer = null;
+        mCurrentGameSquare = null;
+        highlightResults();
+    }
 
     /**
      * A generic handler for revealing the grid.
      * @param view The view that called this function
      */
-    protected abstract void revealGrid(View view);
+    protected void revealGrid(View view) {
+        generalReveal(view);
+    }
 
     /**
      * A generic handler for starting a new game.
@@ -870,5 +1072,17 @@ public abstract class GameActivity extends AppCompatActivity {
     /**
      * A generic handler for starting the timer.
      */
-    protected abstract void startTime();
+    protected void startTime() {
+        // The pause marker starts here too, so the first generalOnResume, with no pause before
+        // it, moves the start to the resume instead of by the whole clock.
+        mStartTime = mPauseTime = System.currentTimeMillis();
+        mTimeUpdater = new Runnable() {
+            @Override
+            public void run() {
+                mTimer.setText(formatMillisToSeconds(System.currentTimeMillis() - mStartTime));
+                mHandler.postDelayed(this, 100);
+            }
+        };
+        mHandler.post(mTimeUpdater);
+    }
 }
