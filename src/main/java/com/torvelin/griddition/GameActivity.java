@@ -209,7 +209,9 @@ public abstract class GameActivity extends AppCompatActivity {
             }
         }
 
-        int size = getResources().getDisplayMetrics().widthPixels / (dimensions + 2);
+        //both grids, one above the other, fit the screen
+        int size = Math.min(getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels * 2 / 5) / (dimensions + 2);
         float fontSize = 24 - dimensions;
         mAnswerGridLayout = new GridLayout(this);
         mAnswerGridLayout.setColumnCount(dimensions);
