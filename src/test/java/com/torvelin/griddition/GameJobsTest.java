@@ -233,6 +233,7 @@ public class GameJobsTest {
     @Test
     public void timerLeavesPausedTimeOut() throws Exception {
         launch();
+        idle(5000);
         ActivityController<GameActivity> controller = play(false, 1);
         idle(3000);
         assertEquals(3.0, seconds(controller.get().mTimer), 0.2);
