@@ -384,7 +384,7 @@ public abstract class GameActivity extends AppCompatActivity {
         mGrid = new GameGrid(GRID_SIZES[mDifficulty - 1]);
 
         //retrieve previous best time from the difficulty this instance was started on
-        SharedPreferences prefs = getSharedPreferences("GridditionPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("GridditionPrefs", MODE_PRIVATE);
         // The key depends on mFixedGame, so a subclass must set mFixedGame before calling this
         // method, otherwise the unfixed record is read. 100000000000L marks "no best yet". It is
         // larger than any real finish time, so the first win always counts as a best.
@@ -618,7 +618,7 @@ public abstract class GameActivity extends AppCompatActivity {
             // apply() writes asynchronously. The key must match the one read in generalOnCreate
             // for the same difficulty and mode.
             SharedPreferences.Editor editor =
-                    getSharedPreferences("GridditionPrefs", 0).edit();
+                    getSharedPreferences("GridditionPrefs", MODE_PRIVATE).edit();
             editor.putLong(getDifficultyPrefsKey(), finishTime);
             editor.apply();
         }
@@ -827,7 +827,7 @@ public abstract class GameActivity extends AppCompatActivity {
      */
     protected void updateSharedPrefs() {
         // Stored in the same preferences file as the best times, under "vibration" and "sound".
-        SharedPreferences.Editor editor = getSharedPreferences("GridditionPrefs", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("GridditionPrefs", MODE_PRIVATE).edit();
 
         if (MainActivity.sVibration) {
             editor.putBoolean("vibration", true);

@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         //load the settings, stored in the same preferences as the best times
-        final SharedPreferences prefs = getSharedPreferences("GridditionPrefs", 0);
+        final SharedPreferences prefs = getSharedPreferences("GridditionPrefs", MODE_PRIVATE);
         sTheme = prefs.getString("theme", "light");
         sSound = prefs.getBoolean("sound", true);
         sVibration = prefs.getBoolean("vibration", true);

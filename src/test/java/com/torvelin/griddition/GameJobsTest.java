@@ -103,7 +103,7 @@ public class GameJobsTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("GridditionPrefs", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("GridditionPrefs", Context.MODE_PRIVATE);
     }
 
     @Test
