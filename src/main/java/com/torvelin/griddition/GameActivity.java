@@ -402,19 +402,19 @@ public abstract class GameActivity extends AppCompatActivity {
         mWiggle = AnimationUtils.loadAnimation(this, R.anim.wiggle);
 
         // These lookups need the activity's layout to be set already, otherwise they return null.
-        mTimer = (TextView) findViewById(R.id.game_timer);
-        mPrevBestTimeText = (TextView) findViewById(R.id.game_previous_time);
+        mTimer = findViewById(R.id.game_timer);
+        mPrevBestTimeText = findViewById(R.id.game_previous_time);
 
-        mContainer = (LinearLayout) findViewById(R.id.game_container);
-        mAnswerGridContainer = (RelativeLayout) findViewById(R.id.game_answer_container);
-        mGameGridContainer = (RelativeLayout) findViewById(R.id.game_grid_container);
+        mContainer = findViewById(R.id.game_container);
+        mAnswerGridContainer = findViewById(R.id.game_answer_container);
+        mGameGridContainer = findViewById(R.id.game_grid_container);
 
-        mMenuGoBack = (ImageView) findViewById(R.id.game_back);
-        mMenuNewGame = (ImageView) findViewById(R.id.game_new);
-        mMenuReset = (ImageView) findViewById(R.id.game_reset);
-        mMenuReveal = (ImageView) findViewById(R.id.game_reveal);
-        mMenuSound = (ImageView) findViewById(R.id.game_sound);
-        mMenuVibration = (ImageView) findViewById(R.id.game_vibration);
+        mMenuGoBack = findViewById(R.id.game_back);
+        mMenuNewGame = findViewById(R.id.game_new);
+        mMenuReset = findViewById(R.id.game_reset);
+        mMenuReveal = findViewById(R.id.game_reveal);
+        mMenuSound = findViewById(R.id.game_sound);
+        mMenuVibration = findViewById(R.id.game_vibration);
 
         // Must compare against the same marker value used as the default on the read above.
         if (mPreviousBest != 100000000000L) {

@@ -66,8 +66,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //one button per level, starting the game of the chosen mode
-        final CheckBox fixedMode = (CheckBox) findViewById(R.id.main_fixed);
-        LinearLayout levelButtons = (LinearLayout) findViewById(R.id.main_levels);
+        final CheckBox fixedMode = findViewById(R.id.main_fixed);
+        LinearLayout levelButtons = findViewById(R.id.main_levels);
         String[] levels = getResources().getStringArray(R.array.levels);
         for (int level = 0; level < levels.length; level++) {
             final int difficulty = level + 1;
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //the theme choice, used by the game screens opened after it
-        RadioGroup themeButtons = (RadioGroup) findViewById(R.id.main_themes);
+        RadioGroup themeButtons = findViewById(R.id.main_themes);
         for (final String theme : getResources().getStringArray(R.array.themes)) {
             RadioButton button = new RadioButton(this);
             button.setText(theme);

@@ -17,8 +17,8 @@ public class UnfixedGameActivity extends GameActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mHintFrame = (LinearLayout) findViewById(R.id.game_hint_frame);
-        mHintOption = (ImageView) findViewById(R.id.game_hint);
+        mHintFrame = findViewById(R.id.game_hint_frame);
+        mHintOption = findViewById(R.id.game_hint);
         mHintOption.setVisibility(View.VISIBLE);
         //like the reveal button, enabled at once only on the first entry
         mHintOption.setEnabled(mEntryAnimation);
