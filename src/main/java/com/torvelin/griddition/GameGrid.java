@@ -100,8 +100,7 @@ public class GameGrid {
                 // This yields 1 to maxValue inclusive, so DEFAULT_SQUARE_VALUE (0) is never
                 // generated and can only mean "empty". Example: maxValue 9 gives nextInt(9) + 1,
                 // which is 1 to 9.
-                int random = r.nextInt((maxValue - 1) + 1) + 1;
-                board[x][y] = random;
+                board[x][y] = r.nextInt((maxValue - 1) + 1) + 1;
             }
         }
 
