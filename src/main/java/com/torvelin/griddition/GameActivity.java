@@ -534,15 +534,15 @@ public abstract class GameActivity extends AppCompatActivity {
     protected TextView createTextView(ViewGroup.LayoutParams layoutParams, String text, float fontSize, int draw) {
         // The text colour is resolved from the current theme, so themed colours follow whatever
         // applyTheme set.
-        TextView n = new TextView(this);
-        n.setLayoutParams(layoutParams);
-        n.setText(text);
-        n.setGravity(Gravity.CENTER);
-        n.setTextSize(fontSize);
-        n.setTextColor(getResources().getColor(getResIdFromAttribute(R.attr.colour_primary_text)));
-        n.setBackgroundResource(draw);
-        n.setText(text);
-        return n;
+        TextView textView = new TextView(this);
+        textView.setLayoutParams(layoutParams);
+        textView.setText(text);
+        textView.setGravity(Gravity.CENTER);
+        textView.setTextSize(fontSize);
+        textView.setTextColor(getResources().getColor(getResIdFromAttribute(R.attr.colour_primary_text)));
+        textView.setBackgroundResource(draw);
+        textView.setText(text);
+        return textView;
     }
 
     /**
